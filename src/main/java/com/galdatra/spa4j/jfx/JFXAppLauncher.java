@@ -67,6 +67,11 @@ public class JFXAppLauncher {
       Preferences.userNodeForPackage(JFXAppLauncher.class).put(JAVAFX_LOCATION, location);
    }
 
+   /**
+    * Gives the saved JavaFX location
+    * 
+    * @return the saved folder, or empty text when none is saved
+    */
    static String getJavaFXLocation() {
       return Preferences.userNodeForPackage(JFXAppLauncher.class).get(JAVAFX_LOCATION, "");
    }
