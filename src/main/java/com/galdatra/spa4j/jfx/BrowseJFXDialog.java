@@ -87,8 +87,8 @@ public class BrowseJFXDialog extends javax.swing.JDialog {
       setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
       // The icon path from ConfigManager is resolved as a classpath resource relative to this
       // class.
-      setIconImage(new ImageIcon(this.getClass().getResource(ConfigManager.getApplicationIconURI())).getImage());
       setIconImages(null);
+      setIconImage(new ImageIcon(this.getClass().getResource(ConfigManager.getApplicationIconURI())).getImage());
       setName("LauncherDialog"); // NOI18N
 
       upperPanel.setBorder(BorderFactory.createEtchedBorder());
@@ -230,8 +230,11 @@ public class BrowseJFXDialog extends javax.swing.JDialog {
     */
    private void saveButtonActionPerformed(ActionEvent evt) {
       // Revalidates once more before saving, so the button state and message reflect the text as
-      // it stands at the moment of the click.
+      // it stands at the moment of the click, and a location that is no longer valid is not saved.
       performTextChange();
+      if (!saveButton.isEnabled()) {
+         return;
+      }
       // The saved value goes through the same confirmJavaFXLocation step that performTextChange
       // uses, so the stored location matches the one that was checked.
       String fileLocText = JFXAppLauncher.confirmJavaFXLocation(fileLocation.getText());
