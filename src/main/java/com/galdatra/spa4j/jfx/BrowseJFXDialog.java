@@ -255,7 +255,7 @@ public class BrowseJFXDialog extends javax.swing.JDialog {
       File currentLocation = new File(location);
       // Empty or nonexistent text falls back to the working directory. For example, new File("")
       // does not exist, so the chooser opens at ".".
-      chooser.setCurrentDirectory((currentLocation.exists() ? currentLocation : new File(".")));
+      chooser.setCurrentDirectory(currentLocation.exists() ? currentLocation : new File("."));
       chooser.setDialogTitle("Select JavaFX directory");
       chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       // Without the all-files filter, the chooser offers only the directory mode set above.
